@@ -1,0 +1,6 @@
+package com.fennonor.reddit.events;
+
+/**
+ * Marker event with no fields; listeners react to its type alone.
+ */
+public class BackButtonPressedWhenImageIsZoomedEvent { }

@@ -1,0 +1,4 @@
+package com.fennonor.reddit.events;
+
+public class UnZoomImageEvent {
+}

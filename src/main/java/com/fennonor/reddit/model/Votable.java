@@ -1,0 +1,47 @@
+package com.fennonor.reddit.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Base class for Items that can be voted on
+ */
+public abstract class Votable implements Parcelable {
+
+    /**
+     * Boxed so it can hold null as well as true or false.
+     */
+    @JsonProperty("likes")
+    public Boolean likes;
+
+    @JsonProperty("ups")
+    public int ups;
+
+    @JsonProperty("downs")
+    public int downs;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(this.ups);
+        parcel.writeInt(this.downs);
+        // Only true is written as 1, so both null and false are written as 0.
+        parcel.writeByte((byte) (this.likes != null && this.likes ? 1 : 0));
+    }
+
+    protected Votable(Parcel parcel) {
+        this.ups = parcel.readInt();
+        this.downs = parcel.readInt();
+        // A null likes therefore reads back as false after a parcel round trip.
+        this.likes = parcel.readByte() != 0;
+    }
+
+    protected Votable() {
+    }
+}

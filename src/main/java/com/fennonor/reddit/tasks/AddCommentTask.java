@@ -1,0 +1,82 @@
+package com.fennonor.reddit.tasks;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fennonor.reddit.App;
+import com.fennonor.reddit.model.AddCommentResponse;
+import com.fennonor.reddit.model.CommentThing;
+import com.fennonor.reddit.model.TokenResult;
+import com.fennonor.reddit.rest.AuthenticatedCallback;
+import com.fennonor.reddit.rest.RefreshCallback;
+import com.fennonor.reddit.rest.RestSingleton;
+
+/**
+ * Queued task that posts commentBody as a reply to id for the account named username. The type
+ * value matches its JsonSubTypes name, so a stored copy loads back as this class.
+ */
+public class AddCommentTask extends BaseNetworkTask{
+
+    @JsonProperty("commentBody")
+    private String commentBody;
+    @JsonProperty("id")
+    private String id;
+    public final String type = "AddCommentTask";
+
+    public AddCommentTask() {
+    }
+
+    public AddCommentTask(String commentBody, String id, String username) {
+        this.commentBody = commentBody;
+        this.id = id;
+        this.username = username;
+    }
+
+    @Override
+    public void execute(final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Runs on a new thread. The token is looked up by username on every run, so a
+                // retry after a refresh picks up the new token.
+                RestSingleton.getInstance().getService().addComment("bearer " + App.getAccessTokenForUsername(username), "json", commentBody, id, new AuthenticatedCallback<AddCommentResponse>(){
+
+                    @Override
+                    public void onSuccess(AddCommentResponse subscribeResponse) {
+                        // The comment event is posted only when the first returned thing is a
+                        // CommentThing. Either way, the task is still reported as done.
+                        if(subscribeResponse != null && subscribeResponse.dataResponse != null && subscribeResponse.dataResponse.data != null
+                                && subscribeResponse.dataResponse.data.things != null && subscribeResponse.dataResponse.data.things.size() > 0
+                                && subscribeResponse.dataResponse.data.things.get(0) instanceof  CommentThing) {
+                            App.bus.post(subscribeResponse);
+                        }
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void refreshAuthentication() {
+                        RestSingleton.getInstance().doRefreshAuthentication(App.getAccessTokenForUsername(username), App.getRefreshTokenForUsername(username), new RefreshCallback() {
+                            @Override
+                            public void onSuccess(TokenResult tokenResult) {
+                                // Once the tokens are refreshed, run again with the same callback.
+                                AddCommentTask.this.execute(callback);
+                            }
+                        });
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Two tasks are equal when their body and target id match. The service uses this to recognise
+     * tasks that already failed.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if(other instanceof AddCommentTask) {
+            AddCommentTask otherTask = (AddCommentTask) other;
+            return type.equals(otherTask.type)
+                    && commentBody.equals(otherTask.commentBody) && id.equals(otherTask.id);
+        }
+        return super.equals(other);
+    }
+}
