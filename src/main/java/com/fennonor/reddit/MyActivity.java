@@ -122,8 +122,6 @@ public class MyActivity extends AppCompatActivity {
         // this activity.
         App.bus.register(this);
 
-        App.initUserSignInData();
-
         mContentFrame = (FrameLayout) findViewById(R.id.content_frame);
 
         if (mDrawerItems == null) {
@@ -163,6 +161,10 @@ public class MyActivity extends AppCompatActivity {
             }
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
+
+        // Loaded once the drawer and the content frame exist: for a signed-in user it posts the
+        // stored subreddits, whose handler fills the drawer and builds the first screen.
+        App.initUserSignInData();
         // Without an access token the drawer stays locked closed. handleContextlessToken unlocks
         // it when a token arrives.
         if (!App.hasAccessToken()) {
@@ -177,8 +179,8 @@ public class MyActivity extends AppCompatActivity {
 
         // Three start paths. With no contextless token one is requested, and the screen is built
         // later in handleContextlessToken. With a token but no sign-in, the screen is built here.
-        // When signed in, the block below builds it. initScreen therefore runs at most once in
-        // onCreate.
+        // When signed in, the stored subreddits' handler or else the block below builds it.
+        // initScreen therefore runs at most once in onCreate.
         if (App.contextlessToken == null) {
             // get the contextless token
             RestSingleton.getInstance().getContextlessToken();
@@ -187,7 +189,7 @@ public class MyActivity extends AppCompatActivity {
             initScreen();
         }
 
-        if (App.getActiveSignIn() != null) {
+        if (App.getActiveSignIn() != null && mCurrentScreen == null) {
             // load the content screen
             initScreen();
         }
@@ -427,15 +429,17 @@ public class MyActivity extends AppCompatActivity {
 
     @Override public void onResume() {
         super.onResume();
-        App.bus.register(this);
     }
 
+    /**
+     * Registered once in onCreate, so the activity keeps its events across a pause and resume.
+     */
     @Override public void onDestroy() {
+        App.bus.unregister(this);
         super.onDestroy();
     }
 
     @Override public void onPause() {
-        App.bus.unregister(this);
         super.onPause();
     }
 
@@ -461,7 +465,13 @@ public class MyActivity extends AppCompatActivity {
         if (mDrawerToggle.isDrawerIndicatorEnabled()) {
             if (mDrawerLayout.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED) {
                 // Activate the navigation drawer toggle
-                mDrawerToggle.onOptionsItemSelected(item);
+                if (mDrawerToggle.onOptionsItemSelected(item)) {
+                    return true;
+                }
+            }
+            // Items the toggle does not take, such as a root screen's own menu, reach the screen
+            if (mCurrentScreen != null) {
+                return mCurrentScreen.onOptionsItemSelected(item);
             }
         } else {
             switch (item.getItemId()) {

@@ -11,7 +11,7 @@ import retrofit.RestAdapter;
  * App.bus, never through a return value.
  */
 public class ParserSingleton {
-    public static final String API_URL = "https://www.readability.com";
+    public static final String API_URL = RestSingleton.API_URL + "www.readability.com";
     public static final String PARSER_API_KEY = "YOUR_PARSER_API_KEY";
     private static ParserSingleton instance = null;
 

@@ -1,0 +1,151 @@
+package com.fennonor.reddit;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennonor.reddit.screen.Backstack;
+import com.fennonor.reddit.tasks.NetworkTaskQueue;
+import com.fennonor.reddit.tasks.NetworkTaskService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app tests: one stub server per JVM, reset before each test; the app's singletons
+ * that outlive a Robolectric application are cleared; the activity is destroyed after the test so
+ * that it leaves App.bus. Helpers do the host's part (looper, service starts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+    protected ActivityController<MyActivity> controller;
+    protected MyActivity activity;
+
+    @Before public void setUpServer() throws Exception {
+        server = StubServer.get();
+        server.reset();
+        App.contextlessToken = null;
+        setStatic(Backstack.class, "instance", null);
+        setStatic(NetworkTaskQueue.class, "instance", null);
+    }
+
+    @After public void tearDownActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Starts MyActivity, with a deep link path such as /r/pics when one is given. */
+    protected MyActivity start(String path) {
+        Intent intent = path == null ? new Intent(Intent.ACTION_MAIN)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.reddit.com" + path));
+        controller = Robolectric.buildActivity(MyActivity.class, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Runs the main looper, and the task service that the app asked for, until the condition holds. */
+    protected void waitFor(String what, Condition condition) {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (condition.holds()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null) {
+            Robolectric.buildService(NetworkTaskService.class, service).create().startCommand(0, 1);
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+    }
+
+    protected interface Condition {
+        boolean holds();
+    }
+
+    /** The RecyclerView of the current screen. */
+    protected RecyclerView list() {
+        return (RecyclerView) activity.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+    }
+
+    /** Waits until the current screen's list shows rows, and returns each row's texts joined. */
+    protected List<String> rows() {
+        waitFor("rows", new Condition() {
+            @Override public boolean holds() {
+                RecyclerView list = list();
+                return list != null && list.getChildCount() > 0;
+            }
+        });
+        layout();
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    protected void layout() {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+    }
+
+    /** Every visible text in the view, joined with " | ". */
+    protected static String texts(View view) {
+        StringBuilder builder = new StringBuilder();
+        collect(view, builder);
+        return builder.toString();
+    }
+
+    private static void collect(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            builder.append(builder.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), builder);
+            }
+        }
+    }
+}
