@@ -50,7 +50,7 @@ public class SubredditView extends ZoomProgressFrameLayout implements BaseScreen
         super(context);
         this.screen = screen;
 
-        LayoutInflater.from(context).inflate(R.layout.comments, this, true);
+        LayoutInflater.from(context).inflate(R.layout.links, this, true);
         mScrollPosition = screen.getScrollPosition();
 
         mRecyclerView = (RecyclerView) findViewById(android.R.id.list);

@@ -39,7 +39,7 @@ public class UserProfileView extends ZoomProgressFrameLayout implements BaseScre
         super(context);
         this.screen = screen;
 
-        LayoutInflater.from(context).inflate(R.layout.comments, this, true);
+        LayoutInflater.from(context).inflate(R.layout.links, this, true);
         mScrollPosition = screen.getScrollPosition();
 
         mRecyclerView = (RecyclerView) findViewById(android.R.id.list);
