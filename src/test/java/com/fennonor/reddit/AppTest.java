@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public abstract class AppTest {
     protected StubServer server;
     protected ActivityController<MyActivity> controller;
     protected MyActivity activity;
+    private ServiceController<NetworkTaskService> service;
 
     @Before public void setUpServer() throws Exception {
         server = StubServer.get();
@@ -88,10 +90,14 @@ public abstract class AppTest {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null) {
-            Robolectric.buildService(NetworkTaskService.class, service).create().startCommand(0, 1);
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (intent != null) {
+            // As the system does: one instance, created again only after it stopped itself.
+            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                service = Robolectric.buildService(NetworkTaskService.class, intent).create();
+            }
+            service.startCommand(0, 1);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
     }
 
