@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.fennonor.reddit.screen.Backstack;
 import com.fennonor.reddit.tasks.NetworkTaskQueue;
@@ -20,8 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,10 +43,47 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app tests: one stub server per JVM, reset before each test; the app's singletons
  * that outlive a Robolectric application are cleared; the activity is destroyed after the test so
- * that it leaves App.bus. Helpers do the host's part (looper, service starts).
+ * that it leaves App.bus; no test reaches a host other than the stub server. Helpers do the
+ * host's part (looper, service starts).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.RealViewAnimator.class)
 public abstract class AppTest {
+
+    /**
+     * Robolectric's ShadowViewAnimator keeps its own displayed child, which the real
+     * ViewSwitcher.getNextView never sees, so a TextSwitcher rebound with setText writes to the
+     * hidden view. This shadow lets the platform's own ViewAnimator run.
+     */
+    @Implements(ViewAnimator.class)
+    public static class RealViewAnimator extends ShadowViewGroup {
+    }
+
+    private ProxySelector proxySelector;
+
+    /**
+     * Any connection to a host other than the stub server is refused. Fresco's pipeline connects
+     * through HttpURLConnection: a YouTube row's drawee holds http://img.youtube.com/vi/ID/0.jpg
+     * (Link.getImageUrl), which Robolectric never attaches, but a device would fetch.
+     */
+    @Before public void refuseRemoteHosts() {
+        proxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                if (!"127.0.0.1".equals(uri.getHost())) {
+                    throw new IllegalArgumentException("remote host: " + uri);
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After public void restoreProxySelector() {
+        ProxySelector.setDefault(proxySelector);
+    }
 
     protected StubServer server;
     protected ActivityController<MyActivity> controller;

@@ -23,34 +23,24 @@ import android.widget.Spinner;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.VideoView;
-import android.widget.ViewAnimator;
 
 import com.fennonor.reddit.rest.RestSingleton;
 import com.fennonor.reddit.view.CreatePostView;
 import com.fennonor.reddit.view.UserProfileView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -61,17 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Threads, links and media (issue 5): each job from MyActivity's start against the stub server.
  */
-@Config(qualifiers = "w1080dp-h4000dp", shadows = ThreadMediaTest.RealViewAnimator.class)
+@Config(qualifiers = "w1080dp-h4000dp")
 public class ThreadMediaTest extends AppTest {
-
-    /**
-     * Robolectric's ShadowViewAnimator keeps its own displayed child, which the real
-     * ViewSwitcher.getNextView never sees, so a TextSwitcher rebound with setText writes to the
-     * hidden view. This shadow lets the platform's own ViewAnimator run.
-     */
-    @Implements(ViewAnimator.class)
-    public static class RealViewAnimator extends ShadowViewGroup {
-    }
 
     private static final String PERMALINK = "http://www.reddit.com/r/askscience/comments/s1/why_is_the_sky_blue_/";
     private static final List<String> S1 = Arrays.asList("See also the article.",
@@ -79,32 +60,6 @@ public class ThreadMediaTest extends AppTest {
             "The light crosses more air at sunset, so the blue is scattered away.",
             "Violet scatters even more, our eyes just see it less.", "Good question! The table helps.", "Thanks!",
             "load more comments (3)");
-
-    private ProxySelector proxySelector;
-
-    /**
-     * Any connection to a host other than the stub server is refused. Fresco's pipeline connects
-     * through HttpURLConnection: a YouTube row's drawee holds http://img.youtube.com/vi/ID/0.jpg
-     * (Link.getImageUrl), which Robolectric never attaches, but a device would fetch.
-     */
-    @Before public void refuseRemoteHosts() {
-        proxySelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) {
-                if (!"127.0.0.1".equals(uri.getHost())) {
-                    throw new IllegalArgumentException("remote host: " + uri);
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @After public void restoreProxySelector() {
-        ProxySelector.setDefault(proxySelector);
-    }
 
     /** Runs animations and springs to their end. */
     private void settle() {
