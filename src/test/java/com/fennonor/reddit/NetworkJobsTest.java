@@ -391,6 +391,7 @@ public class NetworkJobsTest extends AppTest {
     @Test public void networkFailureShowsTheNetworkErrorScreen() {
         start(null);
         row("Solar output hits a record high");
+        waitFor("default subreddits", () -> drawerRows().contains("news"));
         server.setDown(true);
         drawerRow("news").performClick();
         waitFor("error screen", () -> current() instanceof NetworkErrorView);
