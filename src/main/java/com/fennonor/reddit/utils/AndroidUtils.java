@@ -18,24 +18,24 @@ import android.view.inputmethod.InputMethodManager;
 public class AndroidUtils {
 
     public static int getColorFromAttribute(Context context, int attr) {
-        TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(attr, typedValue, true);
-        return typedValue.data;
+        return resolveAttribute(context, attr).data;
     }
 
     /**
      * A new drawable on each call, so views can share an attribute without sharing state.
      */
     public static Drawable getDrawableFromAttribute(Context context, int attr) {
-        TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(attr, typedValue, true);
-        return ContextCompat.getDrawable(context, typedValue.resourceId);
+        return ContextCompat.getDrawable(context, resolveAttribute(context, attr).resourceId);
     }
 
     public static String getStringFromAttribute(Context context, int attr) {
+        return resolveAttribute(context, attr).string.toString();
+    }
+
+    private static TypedValue resolveAttribute(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(attr, typedValue, true);
-        return typedValue.string.toString();
+        return typedValue;
     }
 
     /**
