@@ -24,16 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 public class AppStartTest extends AppTest {
 
-    protected List<String> drawerRows() {
-        layout();
-        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            rows.add(texts(drawer.getChildAt(i)));
-        }
-        return rows;
-    }
-
     @Test public void startsAnonymouslyWithTokenFrontPageAndDefaultDrawer() {
         start(null);
         List<String> rows = rows();

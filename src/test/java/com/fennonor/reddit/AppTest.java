@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -172,6 +173,45 @@ public abstract class AppTest {
             rows.add(texts(list.getChildAt(i)));
         }
         return rows;
+    }
+
+    /** The view of the current screen: the last one added to the content frame. */
+    protected View current() {
+        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.content_frame);
+        return frame.getChildAt(frame.getChildCount() - 1);
+    }
+
+    /** Waits for the first row of the current screen's list whose texts contain text. */
+    protected View row(final String text) {
+        final View[] found = new View[1];
+        waitFor(text, new Condition() {
+            @Override public boolean holds() {
+                layout();
+                RecyclerView list = (RecyclerView) current().findViewById(android.R.id.list);
+                for (int i = 0; list != null && found[0] == null && i < list.getChildCount(); i++) {
+                    found[0] = texts(list.getChildAt(i)).contains(text) ? list.getChildAt(i) : null;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Every drawer row's texts, in order. */
+    protected List<String> drawerRows() {
+        layout();
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            rows.add(texts(drawer.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    /** The drawer row showing exactly this text, or null. */
+    protected View drawerRow(String text) {
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
+        return drawer.getChildAt(drawerRows().indexOf(text));
     }
 
     protected void layout() {

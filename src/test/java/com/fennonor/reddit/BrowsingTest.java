@@ -58,18 +58,6 @@ public class BrowsingTest extends AppTest {
         idle();
     }
 
-    /** The drawer row showing exactly this text, or null. */
-    private View drawerRow(String name) {
-        layout();
-        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.left_drawer);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).equals(name)) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** Opens the drawer and taps the row, once the drawer has it. */
     private void tapDrawerRow(final String name) {
         waitFor("drawer row " + name, () -> drawerRow(name) != null);

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fennonor.reddit.model.Comment;
@@ -55,41 +54,6 @@ public class NetworkJobsTest extends AppTest {
     private View screen() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return current();
-    }
-
-    /** The view of the current screen: the last one added to the content frame. */
-    private View current() {
-        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.content_frame);
-        return frame.getChildAt(frame.getChildCount() - 1);
-    }
-
-    /** The first row of the current screen's list whose texts contain text, once it shows. */
-    private View row(final String text) {
-        final View[] found = new View[1];
-        waitFor(text, () -> {
-            layout();
-            RecyclerView list = (RecyclerView) current().findViewById(android.R.id.list);
-            for (int i = 0; found[0] == null && i < list.getChildCount(); i++) {
-                found[0] = texts(list.getChildAt(i)).contains(text) ? list.getChildAt(i) : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private List<String> drawerRows() {
-        layout();
-        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            rows.add(texts(drawer.getChildAt(i)));
-        }
-        return rows;
-    }
-
-    private View drawerRow(String text) {
-        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
-        return drawer.getChildAt(drawerRows().indexOf(text));
     }
 
     private static String toast() {

@@ -17,7 +17,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextSwitcher;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,29 +64,6 @@ public class ThreadMediaTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle();
         layout();
-    }
-
-    /** The view of the current screen. */
-    private View current() {
-        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.content_frame);
-        return frame.getChildAt(frame.getChildCount() - 1);
-    }
-
-    /** Waits for a row of the current list showing the text, and returns it. */
-    private View row(final String text) {
-        final View[] found = new View[1];
-        waitFor(text, () -> {
-            RecyclerView list = list();
-            layout();
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The comment rows' bodies, in list order. */
