@@ -1,6 +1,6 @@
 /*
  * Stands in for the site's servers, which no run or test may reach: reddit (the www.reddit.com
- * sign-in page and token endpoint, the oauth.reddit.com API), the Imgur API and image host,
+ * token endpoint, the oauth.reddit.com API), the Imgur API and image host,
  * gfycat, YouTube's video info and the readability parser. Every request path begins with the
  * host it stands in for, as RedditService's paths do.
  */
@@ -51,14 +51,11 @@ public class StubServer {
     private static final byte[] VIDEO = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
     private static final Pattern ALBUM = Pattern.compile("/api\\.imgur\\.com/3/album/(\\w+)/images");
     private static final Pattern GFYCAT = Pattern.compile("/gfycat\\.com/cajax/get/(\\w+)");
-    private static final List<String> PERIODS = Arrays.asList("all", "hour", "day", "week", "month", "year");
-    private static final long[] PERIOD_SECONDS = {0, 3600, 86400, 604800, 2678400, 31536000};
     private static StubServer instance;
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final HttpServer server;
     private volatile boolean down;
-    private int tokenLifetime;
     private long nextId;
     private Map<String, Object> data;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -91,7 +88,6 @@ public class StubServer {
         final int status;
         final String type;
         final byte[] body;
-        String location;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -152,13 +148,6 @@ public class StubServer {
         this.down = down;
     }
 
-    /**
-     * Tokens issued from now on stop working after this many seconds; 0 issues expired tokens.
-     */
-    public synchronized void setTokenLifetimeSeconds(int seconds) {
-        tokenLifetime = seconds;
-    }
-
     public synchronized void expireAllTokens() {
         for (Token token : tokens.values()) {
             token.expires = 0;
@@ -205,7 +194,7 @@ public class StubServer {
      */
     public synchronized List<String> postTitles(String subreddit) {
         List<String> titles = new ArrayList<>();
-        for (Map<String, Object> post : sorted(postsIn(Collections.singleton(subreddit.toLowerCase()), 0), "new")) {
+        for (Map<String, Object> post : sorted(postsIn(Collections.singleton(subreddit.toLowerCase())), "new")) {
             titles.add(str(post, "title"));
         }
         return titles;
@@ -217,7 +206,6 @@ public class StubServer {
     @SuppressWarnings("unchecked")
     public synchronized void reset() {
         down = false;
-        tokenLifetime = DEFAULT_TOKEN_LIFETIME;
         nextId = 1;
         for (Map<?, ?> m : Arrays.asList(users, subreddits, posts, comments, subscriptions, votes, saved, tokens, refreshTokens, codes)) {
             m.clear();
@@ -319,9 +307,6 @@ public class StubServer {
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e));
         }
-        if (reply.location != null) {
-            exchange.getResponseHeaders().set("Location", reply.location);
-        }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         exchange.getResponseBody().write(reply.body);
@@ -341,11 +326,6 @@ public class StubServer {
         }
         if (path.equals("/www.reddit.com/api/v1/access_token")) {
             return accessToken(p, auth);
-        }
-        if (path.equals("/www.reddit.com/api/v1/authorize.compact")) {
-            Reply reply = new Reply(302, "text/plain", new byte[0]);
-            reply.location = authorize("https://www.reddit.com" + path + "?" + query, p.get("user"), p.get("deny") == null);
-            return reply;
         }
         Matcher m = ALBUM.matcher(path);
         if (m.matches()) {
@@ -398,8 +378,8 @@ public class StubServer {
             return json(400, map("error", "unsupported_grant_type"));
         }
         String access = UUID.randomUUID().toString();
-        tokens.put(access, new Token(user, now() + tokenLifetime * 1000L));
-        Map<String, Object> result = map("access_token", access, "token_type", "bearer", "expires_in", tokenLifetime, "scope", "*");
+        tokens.put(access, new Token(user, now() + DEFAULT_TOKEN_LIFETIME * 1000L));
+        Map<String, Object> result = map("access_token", access, "token_type", "bearer", "expires_in", DEFAULT_TOKEN_LIFETIME, "scope", "*");
         if (refresh != null) {
             result.put("refresh_token", refresh);
         }
@@ -459,9 +439,6 @@ public class StubServer {
             if (!users.containsKey(s[1])) {
                 return error(404, "Not Found");
             }
-            if (s[2].equals("about")) {
-                return json(200, map("kind", "t2", "data", user(s[1])));
-            }
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map<String, Map<String, Object>> things : Arrays.asList(posts, comments)) {
                 for (Map<String, Object> thing : things.values()) {
@@ -518,15 +495,13 @@ public class StubServer {
         } else {
             return error(404, "Not Found");
         }
-        // t limits top and controversial to posts of the last hour, day, ... (all: no limit)
-        long span = sort.equals("top") || sort.equals("controversial") ? PERIOD_SECONDS[Math.max(0, PERIODS.indexOf(p.get("t")))] : 0;
-        return page(sorted(postsIn(names, span), sort), p, me);
+        return page(sorted(postsIn(names), sort), p, me);
     }
 
-    private List<Map<String, Object>> postsIn(Collection<String> names, long spanSeconds) {
+    private List<Map<String, Object>> postsIn(Collection<String> names) {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> post : posts.values()) {
-            if (names.contains(post.get("subreddit")) && (spanSeconds == 0 || n(post, "created_utc") > now() / 1000 - spanSeconds)) {
+            if (names.contains(post.get("subreddit"))) {
                 items.add(post);
             }
         }
@@ -837,10 +812,13 @@ public class StubServer {
                 + "&url=" + enc(url() + "youtube.com/videoplayback/" + id + "-" + quality + ".mp4?id=" + id);
     }
 
+    /**
+     * A URL with no article gets a parsed reply whose error is true: ArticleView then loads the page.
+     */
     private Reply parser(String url) {
         Map<String, Object> article = article(url);
         if (article == null) {
-            return json(404, map("error", true, "messages", "Could not parse " + url));
+            return json(200, map("error", true, "messages", "Could not parse " + url));
         }
         String content = str(article, "content");
         return json(200, map("title", article.get("title"), "author", article.get("author"), "content", content, "url", url,

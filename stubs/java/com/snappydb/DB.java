@@ -30,6 +30,10 @@ public class DB {
         }
     }
 
+    public void del(String key) throws SnappydbException {
+        new File(mDir, key).delete();
+    }
+
     public void put(String key, Serializable value) throws SnappydbException {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mDir, key)))) {
             out.writeObject(value);

@@ -722,6 +722,12 @@ public class MyActivity extends AppCompatActivity {
     public void signOut() {
         mDrawerLayout.closeDrawers();
         App.removeSignIn(App.getActiveSignIn());
+        // The signed-out account's subscriptions no longer count as the app's.
+        try {
+            DBFactory.open(App.context).del("Subreddits");
+        } catch (SnappydbException e) {
+            e.printStackTrace();
+        }
 
         initDrawerItems(App.getDefaultSubreddits());
         mDrawerAdapter = new DrawerAdapter(this, mDrawerItems);

@@ -145,6 +145,9 @@ public class NetworkJobsTest extends AppTest {
         assertEquals("Sign In", drawerRows().get(0));
         assertTrue(drawerRows().contains("news"));
         waitFor("default front page", () -> texts(row("")).startsWith("Solar output hits a record high"));
+        // alice's stored subscriptions no longer count: her r/pics offers Subscribe.
+        drawerRow("pics").performClick();
+        waitFor("subscribe item", () -> activity.mToolbar.getMenu().findItem(R.id.menu_item_subscribe) != null);
     }
 
     @Test public void deniedOrForeignRedirectShowsItsToastAndGoesBackSignedOut() {
@@ -223,22 +226,6 @@ public class NetworkJobsTest extends AppTest {
         assertFalse(server.isSaved("alice", "t3_i1"));
     }
 
-    @Test public void subscribeAndUnsubscribeUpdateDrawerAndStoredList() {
-        start("/r/news");
-        row("Solar output hits a record high");
-        signIn(openSignIn());
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_subscribe));
-        done("Subscribed to news");
-        assertTrue(server.subscriptions("alice").contains("news"));
-        assertTrue(drawerRows().toString(), drawerRows().contains("news"));
-        assertEquals(4, App.getMySubreddits().size());
-
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_unsubscribe));
-        done("Unsubscribed from news");
-        assertFalse(server.subscriptions("alice").contains("news"));
-        assertFalse(drawerRows().contains("news"));
-        assertEquals(3, App.getMySubreddits().size());
-    }
 
     @Test public void voteWhileSignedOutAsksForSignInAndRunsAfterIt() {
         start(null);
@@ -250,20 +237,36 @@ public class NetworkJobsTest extends AppTest {
         assertEquals(Boolean.TRUE, server.likes("alice", "t3_n1"));
     }
 
+    /** Types the text in the add-comment dialog just opened and presses its save button. */
+    private void comment(String text) {
+        AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.comment)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test public void commentOnPostAndReplyToCommentShowInThreadButEmptyReplyIsRefused() {
         start("/r/news/comments/n1");
         row("Great news for the grid.");
         signIn(openSignIn());
+        // A comment that fails offline does not hold up a later vote.
+        server.setDown(true);
         screen().findViewById(R.id.fab).performClick();
-        AlertDialog dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.comment)).setText("Nice to read.");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        comment("Written offline.");
+        waitFor("error screen", () -> current() instanceof NetworkErrorView);
+        server.setDown(false);
+        current().findViewById(R.id.retry).performClick();
+        choose(row("Solar output hits a record high").findViewById(R.id.overflow), R.id.menu_item_upvote);
+        done("Upvoted");
+        assertEquals(Boolean.TRUE, server.likes("alice", "t3_n1"));
+
+        screen().findViewById(R.id.fab).performClick();
+        comment("Nice to read.");
         done("Comment posted");
         // The server's copy replaces the one shown at once: it has a score.
         assertTrue(texts(row("Nice to read.")).startsWith("alice · 1 points"));
 
         choose(row("Storage is still the hard part.").findViewById(R.id.comment_action), R.id.menu_item_reply);
-        dialog = dialog();
+        AlertDialog dialog = dialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Type a reply", ((TextView) dialog.findViewById(R.id.comment)).getError().toString());
@@ -271,9 +274,7 @@ public class NetworkJobsTest extends AppTest {
 
         View parent = row("Storage is still the hard part.");
         choose(parent.findViewById(R.id.comment_action), R.id.menu_item_reply);
-        dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.comment)).setText("Pumped hydro helps.");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        comment("Pumped hydro helps.");
         done("Comment posted");
         // The reply is the row under its parent, one level deeper. (Its text is read from the row's
         // comment: Robolectric's ViewAnimator shadow shows the wrong child of a rebound switcher.)
@@ -282,6 +283,14 @@ public class NetworkJobsTest extends AppTest {
         assertEquals("Pumped hydro helps.", ((Comment) reply.getTag()).body);
         assertEquals(((Comment) parent.getTag()).depth + 1, ((Comment) reply.getTag()).depth);
         assertTrue(texts(reply).startsWith("alice · 1 points"));
+
+        // From a post's menu in the list, the comment shows in its thread.
+        drawerRow("askscience").performClick();
+        choose(row("How do magnets work?").findViewById(R.id.overflow), R.id.menu_item_add_comment);
+        comment("Ask the magnet.");
+        done("Comment posted");
+        row("How do magnets work?").findViewById(R.id.link_layout).performClick();
+        assertTrue(texts(row("Ask the magnet.")).startsWith("alice · 1 points"));
     }
 
     @Test public void selfPostAndLinkPostAppearInTheSubreddit() {
@@ -330,13 +339,6 @@ public class NetworkJobsTest extends AppTest {
         assertTrue(title.isShown());
     }
 
-    @Test public void moreRowLoadsTheHiddenComments() {
-        start("/r/askscience/comments/s1");
-        row("load more comments (3)").findViewById(R.id.comment_body).performClick();
-        row("Hidden behind the more link.");
-        row("A reply under the hidden comment.");
-        row("Another hidden one.");
-    }
 
     @Test public void searchListsTheMatchingSubreddits() {
         start(null);
@@ -352,14 +354,6 @@ public class NetworkJobsTest extends AppTest {
         });
     }
 
-    @Test public void networkFailureShowsTheNetworkErrorScreen() {
-        start(null);
-        row("Solar output hits a record high");
-        waitFor("default subreddits", () -> drawerRows().contains("news"));
-        server.setDown(true);
-        drawerRow("news").performClick();
-        waitFor("error screen", () -> current() instanceof NetworkErrorView);
-    }
 
     @Test @SuppressWarnings("unchecked")
     public void mockServiceAnswersPostsAndCommentsFromAssets() {

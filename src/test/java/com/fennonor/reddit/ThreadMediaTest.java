@@ -4,26 +4,21 @@ import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.fennonor.reddit.rest.RestSingleton;
 import com.fennonor.reddit.view.CreatePostView;
 import com.fennonor.reddit.view.UserProfileView;
 
@@ -94,12 +89,6 @@ public class ThreadMediaTest extends AppTest {
         row("load more comments");
     }
 
-    private void signIn(String user) {
-        String redirect = server.authorize("https://www.reddit.com/api/v1/authorize.compact?state=s&redirect_uri=http://redirect.example", user, true);
-        RestSingleton.getInstance().getToken(redirect.replaceAll(".*code=", ""), null);
-        waitFor("sign-in", () -> App.getActiveSignIn() != null);
-    }
-
     private String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -112,18 +101,6 @@ public class ThreadMediaTest extends AppTest {
     private void menu(int id) {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id, 0);
         idle();
-    }
-
-    /** Types the text in the add-comment dialog and presses its save button. */
-    private EditText comment(String text) {
-        idle();
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_reply");
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
-        EditText edit = (EditText) dialog.findViewById(R.id.comment);
-        edit.setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return edit;
     }
 
     @Test public void threadShowsMarkdownHeaderWithTableAndNestedCommentsWithBylines() {
@@ -183,32 +160,6 @@ public class ThreadMediaTest extends AppTest {
         assertEquals(S1, bodies());
     }
 
-    @Test public void commentAddedFromThreadButtonAndFromPostMenuAppears() {
-        openThread();
-        signIn("alice");
-        View fab = list().getChildAt(0).findViewById(R.id.fab);
-        fab.performClick();
-        EditText empty = comment("");
-        assertEquals(activity.getString(R.string.type_a_reply), String.valueOf(empty.getError()));
-        idle();
-        assertEquals(S1, bodies());
-
-        fab.performClick();
-        comment("Blue wins.");
-        row("alice · 1 points");
-        assertEquals("Blue wins.", bodies().get(0));
-        assertEquals(activity.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
-
-        activity.onBackPressed();
-        settle();
-        row("How do magnets work?").findViewById(R.id.overflow).performClick();
-        menu(R.id.menu_item_add_comment);
-        comment("Ask the magnet.");
-        row("How do magnets work?").findViewById(R.id.link_layout).performClick();
-        settle();
-        assertTrue(texts(row("Ask the magnet.")).startsWith("alice · 1 points"));
-    }
-
     @Test public void linkOpensInCustomTabWhoseCommentsActionReturnsToThread() {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
@@ -256,6 +207,14 @@ public class ThreadMediaTest extends AppTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_view_comments));
         settle();
         row("Great news for the grid.");
+
+        // A page the parser cannot read is loaded as it is.
+        controller.pause().stop().destroy();
+        start("/r/pics");
+        row("Morning over the mountain").findViewById(R.id.link_layout).performClick();
+        settle();
+        final WebView image = (WebView) activity.findViewById(R.id.content_container);
+        waitFor("page", () -> (server.url() + "i.redd.it/mountain.png").equals(shadowOf(image).getLastLoadedUrl()));
     }
 
     @Test public void tappedImageZoomsAndBackUnzooms() {

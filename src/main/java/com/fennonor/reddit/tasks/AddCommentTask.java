@@ -9,6 +9,8 @@ import com.fennonor.reddit.rest.AuthenticatedCallback;
 import com.fennonor.reddit.rest.RefreshCallback;
 import com.fennonor.reddit.rest.RestSingleton;
 
+import retrofit.RetrofitError;
+
 /**
  * Queued task that posts commentBody as a reply to id for the account named username. The type
  * value matches its JsonSubTypes name, so a stored copy loads back as this class.
@@ -38,6 +40,16 @@ public class AddCommentTask extends BaseNetworkTask{
                 // Runs on a new thread. The token is looked up by username on every run, so a
                 // retry after a refresh picks up the new token.
                 RestSingleton.getInstance().getService().addComment("bearer " + App.getAccessTokenForUsername(username), "json", commentBody, id, new AuthenticatedCallback<AddCommentResponse>(){
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        // No HTTP reply, or any status but 401, fails the task. A 401 is held back
+                        // while a refresh may retry.
+                        if(error.getResponse() == null || error.getResponse().getStatus() != 401) {
+                            callback.onFailure();
+                        }
+                        super.failure(error);
+                    }
 
                     @Override
                     public void onSuccess(AddCommentResponse subscribeResponse) {

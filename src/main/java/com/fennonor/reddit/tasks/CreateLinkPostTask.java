@@ -8,6 +8,8 @@ import com.fennonor.reddit.rest.AuthenticatedCallback;
 import com.fennonor.reddit.rest.RefreshCallback;
 import com.fennonor.reddit.rest.RestSingleton;
 
+import retrofit.RetrofitError;
+
 /**
  * Queued task that submits a link post with url and title to subredditName for the account named
  * username.
@@ -43,6 +45,16 @@ public final class CreateLinkPostTask extends BaseNetworkTask {
                 // Uses the "link" kind with a null body. The self-post task sends a body and a
                 // null url instead.
                 RestSingleton.getInstance().getService().createPost("bearer " + App.getAccessTokenForUsername(username), "json", "link", sendReplies, subredditName, null, title, url, new AuthenticatedCallback<CreatePostResponse>(){
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        // No HTTP reply, or any status but 401, fails the task. A 401 is held back
+                        // while a refresh may retry.
+                        if(error.getResponse() == null || error.getResponse().getStatus() != 401) {
+                            callback.onFailure();
+                        }
+                        super.failure(error);
+                    }
 
                     @Override
                     public void onSuccess(CreatePostResponse createPostResponse) {

@@ -8,6 +8,8 @@ import com.fennonor.reddit.rest.AuthenticatedCallback;
 import com.fennonor.reddit.rest.RefreshCallback;
 import com.fennonor.reddit.rest.RestSingleton;
 
+import retrofit.RetrofitError;
+
 /**
  * Queued task that submits a text post with title and body to subredditName for the account named
  * username. It is stored under the type name "CreatePostTask", not its class name.
@@ -43,6 +45,16 @@ public class CreateSelfPostTask extends BaseNetworkTask {
             public void run() {
                 // Uses the "self" kind with the body and a null url.
                 RestSingleton.getInstance().getService().createPost("bearer " + App.getAccessTokenForUsername(username), "json", "self", sendReplies, subredditName, body, title, null, new AuthenticatedCallback<CreatePostResponse>(){
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        // No HTTP reply, or any status but 401, fails the task. A 401 is held back
+                        // while a refresh may retry.
+                        if(error.getResponse() == null || error.getResponse().getStatus() != 401) {
+                            callback.onFailure();
+                        }
+                        super.failure(error);
+                    }
 
                     @Override
                     public void onSuccess(CreatePostResponse subscribeResponse) {

@@ -136,7 +136,7 @@ public class CreatePostView extends ProgressFrameLayout implements BaseScreenVie
         screen.takeView(this);
         App.bus.register(this);
         ((MyActivity) getContext()).disableNavigationDrawerIndicator();
-        ((MyActivity)getContext()).setTitle("Post on " + screen.getSubredditName());
+        ((MyActivity)getContext()).getSupportActionBar().setTitle("Post on " + screen.getSubredditName());
     }
 
     @Subscribe

@@ -66,7 +66,7 @@ public class SidebarView extends ProgressFrameLayout implements BaseScreenView {
 
         App.bus.register(this);
         ((MyActivity) getContext()).disableNavigationDrawerIndicator();
-        ((MyActivity) getContext()).setTitle(getContext().getString(R.string.sidebar));
+        ((MyActivity) getContext()).getSupportActionBar().setTitle(getContext().getString(R.string.sidebar));
 
         // A non-null URL means the page was loaded before, so the progress indicator is skipped
         // when the view is reattached.

@@ -105,7 +105,7 @@ public class UserProfileView extends ZoomProgressFrameLayout implements BaseScre
     }
 
     private void setTitle() {
-        getActivity().setTitle(screen.getUsername());
+        ((MyActivity) getContext()).getSupportActionBar().setTitle(screen.getUsername());
     }
 
     /**
