@@ -34,6 +34,10 @@ public class DB {
         new File(mDir, key).delete();
     }
 
+    public void close() throws SnappydbException {
+        DBFactory.release(mDir);
+    }
+
     public void put(String key, Serializable value) throws SnappydbException {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mDir, key)))) {
             out.writeObject(value);

@@ -46,8 +46,9 @@ public class App extends MultiDexApplication {
      * absent or the read throws.
      */
     public static List<Subreddit> getMySubreddits(){
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(context);
+            snappydb = DBFactory.open(context);
             if (snappydb.exists("Subreddits")) {
                 MySubredditListAvailableEvent itemList = snappydb.get("Subreddits", MySubredditListAvailableEvent.class);
 
@@ -55,13 +56,16 @@ public class App extends MultiDexApplication {
             }
         } catch (SnappydbException e) {
             e.printStackTrace();
+        } finally {
+            closeDatabase(snappydb);
         }
         return new ArrayList<>();
     }
 
     public static List<Subreddit> getDefaultSubreddits(){
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(context);
+            snappydb = DBFactory.open(context);
             if (snappydb.exists("DefaultSubreddits")) {
                 DefaultSubredditsEvent itemList = snappydb.get("DefaultSubreddits", DefaultSubredditsEvent.class);
 
@@ -69,8 +73,24 @@ public class App extends MultiDexApplication {
             }
         } catch (SnappydbException e) {
             e.printStackTrace();
+        } finally {
+            closeDatabase(snappydb);
         }
         return new ArrayList<>();
+    }
+
+    /**
+     * Closes a store opened by the caller, so that the next open succeeds. A null store, whose
+     * open failed, is skipped.
+     */
+    public static void closeDatabase(DB snappydb) {
+        try {
+            if (snappydb != null) {
+                snappydb.close();
+            }
+        } catch (SnappydbException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -194,14 +214,17 @@ public class App extends MultiDexApplication {
     }
 
     private static void initMySubreddits() {
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(context);
+            snappydb = DBFactory.open(context);
             if (snappydb.exists("Subreddits")) {
                 MySubredditListAvailableEvent itemList = snappydb.get("Subreddits", MySubredditListAvailableEvent.class);
                 bus.post(itemList);
             }
         } catch (SnappydbException e) {
             e.printStackTrace();
+        } finally {
+            closeDatabase(snappydb);
         }
     }
 
@@ -233,10 +256,11 @@ public class App extends MultiDexApplication {
     /**
      * Finds the stored entry whose access token equals the refreshed token's originalToken. The
      * replacement inherits that entry's username and active flag, and only the first match is
-     * replaced and saved. If nothing matches, no change is made.
+     * replaced and saved. If nothing matches, no change is made. With no stored account, the
+     * token becomes the contextless one.
      */
     public static void addRefreshedSignIn(TokenResult tokenResult){
-        if(signInDataList != null) {
+        if(signInDataList != null && !signInDataList.isEmpty()) {
             for (int i = 0; i < signInDataList.size(); i++) {
                 TokenResult token = signInDataList.get(i);
 

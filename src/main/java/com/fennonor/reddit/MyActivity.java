@@ -606,8 +606,9 @@ public class MyActivity extends AppCompatActivity {
      * stays in sorted order.
      */
     @Subscribe public void handleSubscribeEvent(SubscribeEvent subscribeEvent) {
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(App.context);
+            snappydb = DBFactory.open(App.context);
 
             if (snappydb.exists("Subreddits")) {
                 MySubredditListAvailableEvent event = snappydb
@@ -627,14 +628,17 @@ public class MyActivity extends AppCompatActivity {
             }
         } catch (SnappydbException e) {
             e.printStackTrace();
+        } finally {
+            App.closeDatabase(snappydb);
         }
         // Runs even when the database step throws or is skipped, so the menu is always refreshed.
         invalidateOptionsMenu();
     }
 
     @Subscribe public void handleUnsubscribeEvent(UnsubscribeEvent unsubscribeEvent) {
+        DB snappydb = null;
         try {
-            DB snappydb = DBFactory.open(App.context);
+            snappydb = DBFactory.open(App.context);
 
             if (snappydb.exists("Subreddits")) {
                 MySubredditListAvailableEvent event = snappydb
@@ -653,6 +657,8 @@ public class MyActivity extends AppCompatActivity {
             }
         } catch (SnappydbException e) {
             e.printStackTrace();
+        } finally {
+            App.closeDatabase(snappydb);
         }
         invalidateOptionsMenu();
     }
@@ -723,10 +729,14 @@ public class MyActivity extends AppCompatActivity {
         mDrawerLayout.closeDrawers();
         App.removeSignIn(App.getActiveSignIn());
         // The signed-out account's subscriptions no longer count as the app's.
+        DB snappydb = null;
         try {
-            DBFactory.open(App.context).del("Subreddits");
+            snappydb = DBFactory.open(App.context);
+            snappydb.del("Subreddits");
         } catch (SnappydbException e) {
             e.printStackTrace();
+        } finally {
+            App.closeDatabase(snappydb);
         }
 
         initDrawerItems(App.getDefaultSubreddits());

@@ -137,16 +137,30 @@ public abstract class AppTest {
     }
 
     protected void idle() {
+        deliverStarts(false);
+        boolean running = service != null && !shadowOf(service.get()).isStoppedBySelf();
         shadowOf(Looper.getMainLooper()).idle();
+        deliverStarts(running);
+    }
+
+    /**
+     * As the system does: one instance, created again only after it stopped itself. A start that
+     * the running instance asked for before it stopped itself still reaches that instance.
+     */
+    private void deliverStarts(boolean toRunning) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (intent != null) {
-            // As the system does: one instance, created again only after it stopped itself.
-            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            if (!toRunning && (service == null || shadowOf(service.get()).isStoppedBySelf())) {
                 service = Robolectric.buildService(NetworkTaskService.class, intent).create();
             }
             service.startCommand(0, 1);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
+    }
+
+    /** True once the task service that the app started has stopped itself. */
+    protected boolean serviceStopped() {
+        return service != null && shadowOf(service.get()).isStoppedBySelf();
     }
 
     protected interface Condition {

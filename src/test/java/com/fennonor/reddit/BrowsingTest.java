@@ -267,6 +267,14 @@ public class BrowsingTest extends AppTest {
         assertEquals("Subscribed to news", ShadowToast.getTextOfLatestToast());
         assertEquals(4, App.getMySubreddits().size());
 
+        // Offline, the unsubscribe fails once and waits in the queue: the service stops.
+        server.setDown(true);
+        tapMenu(R.id.menu_item_unsubscribe);
+        waitFor("error screen", () -> screen() instanceof NetworkErrorView);
+        waitFor("service stopped", this::serviceStopped);
+        server.setDown(false);
+        screen().findViewById(R.id.retry).performClick();
+        settle();
         tapMenu(R.id.menu_item_unsubscribe);
         waitFor("unsubscribed", () -> !server.subscriptions("alice").contains("news") && drawerRow("news") == null);
         assertEquals("Unsubscribed from news", ShadowToast.getTextOfLatestToast());

@@ -185,6 +185,12 @@ public class NetworkJobsTest extends AppTest {
         drawerRow("programming").performClick();
         row("Ten tips for HTTP clients");
         assertNotEquals(refreshed, App.getActiveSignIn().accessToken);
+
+        // A refresh the server refuses (it forgot every token) fails the vote: the service stops.
+        server.reset();
+        choose(row("Ten tips for HTTP clients").findViewById(R.id.overflow), R.id.menu_item_upvote);
+        waitFor("service stopped", this::serviceStopped);
+        assertNull(server.likes("alice", "t3_p2"));
     }
 
     @Test public void votesUpDownAndCancelOnPostAndComment() {

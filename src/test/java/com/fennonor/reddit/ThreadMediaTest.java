@@ -1,11 +1,13 @@
 package com.fennonor.reddit;
 
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.fennonor.reddit.model.Link;
 import com.fennonor.reddit.view.CreatePostView;
 import com.fennonor.reddit.view.UserProfileView;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +201,8 @@ public class ThreadMediaTest extends AppTest {
         final WebView web = (WebView) activity.findViewById(R.id.content_container);
         waitFor("readable text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Solar panels produced more power than ever this summer.</p>"));
+        // The article's own title is text, not markup.
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Solar output hits a record high &lt;Updated&gt;</h1>"));
         assertEquals("Solar output hits a record high", activity.getSupportActionBar().getTitle().toString());
 
         String url = server.url() + "example.com/news/solar-record";
@@ -242,6 +248,11 @@ public class ThreadMediaTest extends AppTest {
         VideoView video = (VideoView) current().findViewById(R.id.video);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(server.url() + "i.imgur.com/Spin42.mp4", shadowOf(video).getVideoURIString());
+        // A video that cannot be played takes its progress dialog away.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(progress.isShowing());
         activity.onBackPressed();
         assertEquals(View.GONE, video.getVisibility());
 
@@ -251,6 +262,17 @@ public class ThreadMediaTest extends AppTest {
         final VideoView fox = (VideoView) current().findViewById(R.id.video);
         waitFor("gfycat mp4", () -> shadowOf(fox).getVideoURIString() != null);
         assertEquals(server.url() + "giant.gfycat.com/HappyFox.mp4", shadowOf(fox).getVideoURIString());
+    }
+
+    @Test public void imgurLinksKeepTheirImageIdAndGalleryPagesGiveNoImage() {
+        Link link = new Link();
+        link.url = "http://i.imgur.com/AbCdEfs.jpg";
+        assertEquals("http://i.imgur.com/AbCdEfsh.jpg", link.getImageUrl(640));
+        link.url = "http://i.imgur.com/AbCdEfGm.jpg";
+        assertEquals("http://i.imgur.com/AbCdEfGh.jpg", link.getImageUrl(640));
+        link.url = "http://imgur.com/gallery/AbCdEfG";
+        link.thumbnail = "http://b.thumbs.redditmedia.com/AbCdEfG.jpg";
+        assertEquals(link.thumbnail, link.getImageUrlUncompressed());
     }
 
     @Test public void imgurAlbumListsItsImages() {

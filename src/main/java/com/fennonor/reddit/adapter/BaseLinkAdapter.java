@@ -46,8 +46,7 @@ abstract class BaseLinkAdapter extends RecyclerView.Adapter{
                 albumLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 int width = albumLayout.getWidth();
                 // The gap between tiles, used below in tile sizes and margins.
-                int divider = (int) AndroidUtils.convertPixelToDp(context,
-                        context.getResources().getDimension(R.dimen.gallery_divider));
+                int divider = (int) context.getResources().getDimension(R.dimen.gallery_divider);
                 ColorDrawable colorDrawable = new ColorDrawable(AndroidUtils.getColorFromAttribute(context, R.attr.placeholder));
                 // multi is 2 in every branch, so each requested image width equals the tile width.
                 int multi;

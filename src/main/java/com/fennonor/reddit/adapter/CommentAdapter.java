@@ -389,6 +389,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                         break;
                     case R.id.menu_item_user_profile:
                         CommonActions.viewUserProfile((Activity) v.getContext(), link.author);
+                        break;
                     default:
                         handled = false;
                         break;
@@ -459,8 +460,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             headerView.setBackgroundColor(AndroidUtils.getColorFromAttribute(headerView.getContext(), R.attr.divider_top));
             headerView = null;
         }
-        // Starts at 1 to skip the header row.
-        this.notifyItemRangeChanged(1, items.size());
+        // The rows may have been added as well as changed, so the whole list is rebound.
+        this.notifyDataSetChanged();
     }
 
     public void appendItems(List<CommentItem> items) {

@@ -83,7 +83,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             TextView usernameTextView = (TextView) itemView.findViewById(R.id.username);
-            // The username is set only when the holder is created, not on bind.
+            // Set again on each bind, since the active account may have changed.
             usernameTextView.setText(App.getActiveSignIn().username);
 
             final ImageView arrow = (ImageView) itemView.findViewById(R.id.account_arrow);
@@ -209,8 +209,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Account and sign-in rows are fully set up in their constructors, so only plain rows are
-        // bound here.
+        // Sign-in rows are fully set up in their constructors, and account rows only get the
+        // active username here.
         if (getItemViewType(position) == VIEW_TYPE_SELECTED || getItemViewType(position) == VIEW_TYPE_NOT_SELECTED) {
 
             final ViewHolder h = (ViewHolder) holder;
@@ -295,6 +295,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
                     App.bus.post(new CloseDrawerEvent());
                 }
             });
+        } else if (getItemViewType(position) == VIEW_TYPE_ACCOUNT) {
+            ((TextView) holder.itemView.findViewById(R.id.username)).setText(App.getActiveSignIn().username);
         }
     }
 

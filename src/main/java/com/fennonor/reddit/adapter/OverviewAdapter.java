@@ -236,6 +236,8 @@ public class OverviewAdapter extends BaseLinkAdapter {
 							displayComments(item, holder);
 						}
 					});
+					// A recycled holder may still carry an earlier item's image action.
+					holder.imageView.setOnClickListener(null);
 				} else if (item.isCrossPost()) {
 					holder.linkLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -243,6 +245,7 @@ public class OverviewAdapter extends BaseLinkAdapter {
 							CommonActions.displayCrossPost(item, (MyActivity) holder.itemView.getContext());
 						}
 					});
+					holder.imageView.setOnClickListener(null);
 				} else {
 					holder.linkLayout.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -224,10 +224,12 @@ public class Link extends Votable implements Parcelable, Serializable {
             if (url == null || url.equals(""))
                 url = "";
             else if (url.contains("imgur.com")) {
-                // Rewrites any known size letter before ".gif" or ".jpg" to "h". For example
-                // "abcm.jpg" becomes "abch.jpg" and ".gifv" becomes ".gif".
-                url = url.replace(".gifv", ".gif")
-                        .replace("s.gif", "h.gif")
+                // ".gifv" becomes ".gif". An imgur id has 5 or 7 characters, so only a 6 or 8
+                // character name ends in a size letter, which is then rewritten to "h": for
+                // example "abcdem.jpg" becomes "abcdeh.jpg", while the id "abcdefm" is kept.
+                url = url.replace(".gifv", ".gif");
+                if (url.substring(url.lastIndexOf('/') + 1).indexOf('.') % 2 == 0)
+                    url = url.replace("s.gif", "h.gif")
                         .replace("b.gif", "h.gif")
                         .replace("t.gif", "h.gif")
                         .replace("m.gif", "h.gif")
@@ -237,8 +239,8 @@ public class Link extends Votable implements Parcelable, Serializable {
                         .replace("t.jpg", "h.jpg")
                         .replace("m.jpg", "h.jpg")
                         .replace("l.jpg", "h.jpg");
-                // Adds "h" where no size letter was present, so "abc.jpg" becomes "abch.jpg". pos
-                // > 0 keeps the substring in bounds.
+                // Adds "h" where no size letter was present, so "abcdefm.jpg" becomes
+                // "abcdefmh.jpg". pos > 0 keeps the substring in bounds.
                 int pos = url.lastIndexOf(".gif");
                 if (pos < 0)
                     pos = url.lastIndexOf(".jpg");
@@ -289,7 +291,7 @@ public class Link extends Votable implements Parcelable, Serializable {
             if (m.find()) {
                 String imgId = m.group(1);
 
-                if (imgId.length() > 2) { //not the album view
+                if (imgId.length() > 2 && !imgId.equals("gallery")) { //not the album view
                     return String.format("http://i.imgur.com/%s.jpg", imgId);
                 }
             }

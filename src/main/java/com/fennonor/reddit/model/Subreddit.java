@@ -76,7 +76,7 @@ public class Subreddit implements Serializable, Comparable<Subreddit> {
     public boolean userIsModerator;
 
     /**
-     * Ordering and equality both compare displayName in lower case, so "Pics" and "pics" sort
+     * Ordering, equality and the hash all use displayName in lower case, so "Pics" and "pics" sort
      * together and count as equal. displayName must be non-null on both sides or these methods
      * throw.
      */
@@ -94,5 +94,10 @@ public class Subreddit implements Serializable, Comparable<Subreddit> {
             Subreddit subreddit = (Subreddit) obj;
             return this.displayName.toLowerCase().equals(subreddit.displayName.toLowerCase());
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.displayName.toLowerCase().hashCode();
     }
 }

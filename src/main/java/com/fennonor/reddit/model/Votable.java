@@ -31,15 +31,14 @@ public abstract class Votable implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.ups);
         parcel.writeInt(this.downs);
-        // Only true is written as 1, so both null and false are written as 0.
-        parcel.writeByte((byte) (this.likes != null && this.likes ? 1 : 0));
+        // Written as a value, so null (no vote) stays apart from false.
+        parcel.writeValue(this.likes);
     }
 
     protected Votable(Parcel parcel) {
         this.ups = parcel.readInt();
         this.downs = parcel.readInt();
-        // A null likes therefore reads back as false after a parcel round trip.
-        this.likes = parcel.readByte() != 0;
+        this.likes = (Boolean) parcel.readValue(null);
     }
 
     protected Votable() {

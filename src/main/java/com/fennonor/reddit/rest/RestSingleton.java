@@ -21,6 +21,7 @@ import com.fennonor.reddit.model.SubredditThing;
 import com.fennonor.reddit.model.TokenResult;
 import com.fennonor.reddit.tasks.BaseNetworkTask;
 import com.fennonor.reddit.utils.Translater;
+import com.snappydb.DB;
 import com.snappydb.DBFactory;
 import com.snappydb.SnappydbException;
 
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 
 import retrofit.RestAdapter;
 import retrofit.converter.JacksonConverter;
+import retrofit.RetrofitError;
 
 /**
  * Holds one lazily built RestAdapter and RedditService. Results reach listeners only through
@@ -93,10 +95,14 @@ public class RestSingleton {
     }
 
     private void put(String key, Serializable value) {
+        DB snappydb = null;
         try {
-            DBFactory.open(App.context).put(key, value);
+            snappydb = DBFactory.open(App.context);
+            snappydb.put(key, value);
         } catch (SnappydbException e) {
             e.printStackTrace();
+        } finally {
+            App.closeDatabase(snappydb);
         }
     }
 
@@ -125,6 +131,10 @@ public class RestSingleton {
                     public void onSuccess(TokenResult tokenResult) {
                         retry();
                     }
+
+                    @Override
+                    public void onFailure() {
+                    }
                 });
             }
         }
@@ -133,7 +143,7 @@ public class RestSingleton {
     /**
      * The new token replaces the stored entry whose access token is accessToken, and keeps the
      * old refresh token when the reply has none. It is handed to callback, not posted. A failure
-     * is posted as the RetrofitError and callback is not called.
+     * is posted as the RetrofitError, then callback hears of it.
      */
     public void doRefreshAuthentication(final String accessToken, final String refreshToken, final RefreshCallback callback) {
         getService().refreshToken(getBasicAuth(), "refresh_token", refreshToken, CLIENT_ID, null, REDIRECT_URI, null, null, "permanent", new CustomCallback<TokenResult>() {
@@ -145,6 +155,12 @@ public class RestSingleton {
                 }
                 App.addRefreshedSignIn(result);
                 callback.onSuccess(result);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                super.failure(error);
+                callback.onFailure();
             }
         });
     }

@@ -71,6 +71,11 @@ public class AddCommentTask extends BaseNetworkTask{
                                 // Once the tokens are refreshed, run again with the same callback.
                                 AddCommentTask.this.execute(callback);
                             }
+
+                            @Override
+                            public void onFailure() {
+                                callback.onFailure();
+                            }
                         });
                     }
                 });

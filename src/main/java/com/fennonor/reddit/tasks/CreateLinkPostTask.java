@@ -73,6 +73,11 @@ public final class CreateLinkPostTask extends BaseNetworkTask {
                                 // is looked up again by username.
                                 CreateLinkPostTask.this.execute(callback);
                             }
+
+                            @Override
+                            public void onFailure() {
+                                callback.onFailure();
+                            }
                         });
                     }
                 });

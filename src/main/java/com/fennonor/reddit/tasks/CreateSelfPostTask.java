@@ -73,6 +73,11 @@ public class CreateSelfPostTask extends BaseNetworkTask {
                                 // is looked up again by username.
                                 CreateSelfPostTask.this.execute(callback);
                             }
+
+                            @Override
+                            public void onFailure() {
+                                callback.onFailure();
+                            }
                         });
                     }
                 });

@@ -66,6 +66,11 @@ public class SaveTask extends BaseNetworkTask {
                                 // is looked up again by username.
                                 SaveTask.this.execute(callback);
                             }
+
+                            @Override
+                            public void onFailure() {
+                                callback.onFailure();
+                            }
                         });
                     }
                 });

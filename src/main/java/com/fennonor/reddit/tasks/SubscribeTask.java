@@ -37,7 +37,7 @@ public class SubscribeTask extends BaseNetworkTask {
     @Override
     public void execute(final Callback callback) {
         // Unlike the other tasks, this calls the service on the caller's thread. With no username,
-        // no request is made and neither callback method runs.
+        // no request is made and the task fails.
         if(username != null) {
             RestSingleton.getInstance().getService().subscribe("bearer " + App.getAccessTokenForUsername(username), "sub", subreddit.displayName, subreddit.name, new AuthenticatedCallback<SubscribeResponse>() {
 
@@ -65,9 +65,16 @@ public class SubscribeTask extends BaseNetworkTask {
                             // Once tokens refresh, run again with the same callback.
                             SubscribeTask.this.execute(callback);
                         }
+
+                        @Override
+                        public void onFailure() {
+                            callback.onFailure();
+                        }
                     });
                 }
             });
+        } else {
+            callback.onFailure();
         }
     }
 

@@ -78,6 +78,11 @@ public class UnsaveTask extends BaseNetworkTask {
                                         // the same callback.
                                         execute(callback);
                                     }
+
+                                    @Override
+                                    public void onFailure() {
+                                        callback.onFailure();
+                                    }
                                 });
                             }
                         });

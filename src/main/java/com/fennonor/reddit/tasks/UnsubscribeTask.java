@@ -37,8 +37,7 @@ public class UnsubscribeTask extends BaseNetworkTask {
 
     @Override
     public void execute(final Callback callback) {
-        // Runs on the caller's thread. With no username nothing is sent and the callback is never
-        // called.
+        // Runs on the caller's thread. With no username nothing is sent and the task fails.
         if (username != null) {
             // Unsubscribing goes through the subscribe endpoint with the "unsub" action, naming
             // the subreddit by both display name and name.
@@ -76,16 +75,24 @@ public class UnsubscribeTask extends BaseNetworkTask {
                                     // by username.
                                     execute(callback);
                                 }
+
+                                @Override
+                                public void onFailure() {
+                                    callback.onFailure();
+                                }
                             });
                         }
                     });
+        } else {
+            callback.onFailure();
         }
     }
 
     /**
      * Equal when the subreddits are equal. Username is not compared.
      */
-    public boolean equals(UnsubscribeTask obj) {
+    @Override
+    public boolean equals(Object obj) {
         boolean equal =  false;
         if (obj instanceof UnsubscribeTask) {
             UnsubscribeTask otherSubscribe = (UnsubscribeTask) obj;

@@ -80,6 +80,11 @@ public class VoteTask extends BaseNetworkTask {
                                     public void onSuccess(TokenResult result) {
                                         execute(callback);
                                     }
+
+                                    @Override
+                                    public void onFailure() {
+                                        callback.onFailure();
+                                    }
                                 });
                             }
                         });

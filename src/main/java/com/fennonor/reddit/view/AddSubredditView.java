@@ -182,6 +182,7 @@ public class AddSubredditView extends ProgressFrameLayout implements BaseScreenV
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
 
         screen.takeView(this);
 
@@ -231,7 +232,7 @@ public class AddSubredditView extends ProgressFrameLayout implements BaseScreenV
 
     /**
      * The isUnregistered flag makes sure the bus unregistration, state saving and search view
-     * removal run only once.
+     * removal run only once per attach.
      */
     @Override
     public void unregisterView() {
@@ -266,7 +267,7 @@ public class AddSubredditView extends ProgressFrameLayout implements BaseScreenV
             if (firstVisibleView != null) {
                 // The offset is measured from the bottom of the toolbar. For example, a child top
                 // of 80 with toolbar height 56 and translation 0 gives 24.
-                offsetY = firstVisibleView.getTop() - (toolbar.getHeight() - toolbar.getTranslationY());
+                offsetY = firstVisibleView.getTop() - (toolbar.getHeight() + toolbar.getTranslationY());
 
             }
 

@@ -301,6 +301,7 @@ public class AlbumView extends ProgressFrameLayout implements BaseScreenView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
 
         screen.takeView(this);
 
@@ -331,8 +332,8 @@ public class AlbumView extends ProgressFrameLayout implements BaseScreenView {
     @Override
     public void unregisterView() {
 
-        // The flag makes bus unregistration, action bar restore and state saving run once, whether
-        // from detach or from a direct call.
+        // The flag makes bus unregistration, action bar restore and state saving run once per
+        // attach, whether from detach or from a direct call.
         if (!isUnregistered) {
             isUnregistered = true;
             App.bus.unregister(this);
@@ -364,7 +365,7 @@ public class AlbumView extends ProgressFrameLayout implements BaseScreenView {
             if (firstVisibleView != null) {
                 // The offset is measured from the bottom of the toolbar, taking its current
                 // translation into account.
-                offsetY = firstVisibleView.getTop() - (toolbar.getHeight() - toolbar.getTranslationY());
+                offsetY = firstVisibleView.getTop() - (toolbar.getHeight() + toolbar.getTranslationY());
 
             }
 

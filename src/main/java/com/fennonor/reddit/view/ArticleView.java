@@ -81,7 +81,7 @@ public class ArticleView extends ProgressFrameLayout implements BaseScreenView {
     public void handleParserResponse(ParserResponse response) {
         if (!response.error) {
             String articleBody = AssetUtils.loadDataFromFile(AndroidUtils.getStringFromAttribute(getContext(), R.attr.article_template));
-            articleBody = articleBody.replace("{{title}}", response.title);
+            articleBody = articleBody.replace("{{title}}", TextUtils.htmlEncode(response.title));
             articleBody = articleBody.replace("{{content}}", response.content);
             mWebview.loadDataWithBaseURL("file:///android_asset/", articleBody, "text/html", "UTF-8", null);
         } else {
@@ -89,12 +89,14 @@ public class ArticleView extends ProgressFrameLayout implements BaseScreenView {
         }
 
         setContentShown(true);
-        App.cache.put("article_" + screen.getUrl(), response);
+        if (!response.error)
+            App.cache.put("article_" + screen.getUrl(), response);
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
 
         screen.takeView(this);
         App.bus.register(this);

@@ -62,6 +62,7 @@ public class CommentListView extends ZoomProgressFrameLayout implements BaseScre
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
         setContentShownNoAnimation(true);
 
         screen.takeView(this);

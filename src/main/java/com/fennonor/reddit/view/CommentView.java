@@ -259,7 +259,6 @@ public class CommentView extends LinearLayout implements View.OnClickListener, P
         mCommentByline.setVisibility(VISIBLE);
         mCommentAction.setVisibility(VISIBLE);
         //todo extract to method
-        setTag(mItem);
         String itemBody = item.body;
         // Bodies containing a markdown table are rendered into a separate LinearLayout instead of
         // the text switcher.

@@ -133,6 +133,7 @@ public class CreatePostView extends ProgressFrameLayout implements BaseScreenVie
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
         screen.takeView(this);
         App.bus.register(this);
         ((MyActivity) getContext()).disableNavigationDrawerIndicator();

@@ -37,6 +37,7 @@ public class NetworkErrorView extends LinearLayout implements BaseScreenView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
         screen.takeView(this);
     }
 

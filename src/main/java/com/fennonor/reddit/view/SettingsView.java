@@ -119,7 +119,7 @@ public class SettingsView extends LinearLayout implements BaseScreenView {
 
     @Override
     public void unregisterView() {
-        // The flag keeps discardView and the indicator re-enable to a single run.
+        // The flag keeps discardView and the indicator re-enable to a single run per attach.
         if (!isUnregistered) {
             isUnregistered = true;
             screen.discardView(this);
@@ -137,6 +137,7 @@ public class SettingsView extends LinearLayout implements BaseScreenView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
         screen.takeView(this);
         ((MyActivity) getContext()).disableNavigationDrawerIndicator();
     }

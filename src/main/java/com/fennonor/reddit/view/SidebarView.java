@@ -61,6 +61,7 @@ public class SidebarView extends ProgressFrameLayout implements BaseScreenView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
 
         screen.takeView(this);
 

@@ -90,6 +90,7 @@ public class SignInView extends ProgressFrameLayout implements BaseScreenView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
 
         screen.takeView(this);
 

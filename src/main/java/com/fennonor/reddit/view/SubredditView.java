@@ -98,6 +98,7 @@ public class SubredditView extends ZoomProgressFrameLayout implements BaseScreen
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
 
         screen.takeView(this);
         App.bus.register(this);
@@ -211,7 +212,7 @@ public class SubredditView extends ZoomProgressFrameLayout implements BaseScreen
             View firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition);
             Toolbar toolbar = ((MyActivity) getContext()).mToolbar;
             screen.setFirstVisibleItemPosition(firstVisiblePosition);
-            screen.setOffsetY(firstVisibleView == null ? 0 : firstVisibleView.getTop() - (toolbar.getHeight() - toolbar.getTranslationY()));
+            screen.setOffsetY(firstVisibleView == null ? 0 : firstVisibleView.getTop() - (toolbar.getHeight() + toolbar.getTranslationY()));
             screen.setScrollPosition(mScrollPosition);
 
             screen.discardView(this);

@@ -85,6 +85,7 @@ public class UserProfileView extends ZoomProgressFrameLayout implements BaseScre
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isUnregistered = false;
 
         screen.takeView(this);
         App.bus.register(this);
@@ -158,7 +159,7 @@ public class UserProfileView extends ZoomProgressFrameLayout implements BaseScre
             View firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition);
             Toolbar toolbar = ((MyActivity) getContext()).mToolbar;
             screen.setFirstVisibleItemPosition(firstVisiblePosition);
-            screen.setOffsetY(firstVisibleView == null ? 0 : firstVisibleView.getTop() - (toolbar.getHeight() - toolbar.getTranslationY()));
+            screen.setOffsetY(firstVisibleView == null ? 0 : firstVisibleView.getTop() - (toolbar.getHeight() + toolbar.getTranslationY()));
             screen.setScrollPosition(mScrollPosition);
 
             screen.discardView(this);

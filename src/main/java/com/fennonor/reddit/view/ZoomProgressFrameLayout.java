@@ -218,6 +218,10 @@ abstract class ZoomProgressFrameLayout extends ProgressFrameLayout {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 // Returning false leaves errors to VideoView's default handling.
                 return false;
             }
