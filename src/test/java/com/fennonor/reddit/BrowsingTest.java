@@ -216,6 +216,12 @@ public class BrowsingTest extends AppTest {
         for (String row : rows()) {
             assertTrue(row, row.contains("alice"));
         }
+        // A holder that showed a link, rebound to a self post with an image, drops the link's zoom.
+        RecyclerView.ViewHolder holder = list().getChildViewHolder(row("Morning over the mountain"));
+        list().getAdapter().bindViewHolder(holder, list().getChildAdapterPosition(row("favourite build tool")));
+        holder.itemView.findViewById(R.id.link_image).performClick();
+        settle();
+        assertTrue(activity.getSupportActionBar().isShowing());
         // The page after her last item is asked for; the data holds fewer than a page, so it is empty.
         int count = list().getAdapter().getItemCount();
         scrollToEnd();
