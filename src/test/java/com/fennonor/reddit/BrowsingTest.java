@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fennonor.reddit.rest.RestSingleton;
 import com.fennonor.reddit.screen.Backstack;
+import com.fennonor.reddit.tasks.NetworkTaskQueue;
 import com.fennonor.reddit.utils.AndroidUtils;
 import com.fennonor.reddit.view.NetworkErrorView;
 import com.fennonor.reddit.view.SubredditView;
@@ -282,7 +283,9 @@ public class BrowsingTest extends AppTest {
         screen().findViewById(R.id.retry).performClick();
         settle();
         tapMenu(R.id.menu_item_unsubscribe);
-        waitFor("unsubscribed", () -> !server.subscriptions("alice").contains("news") && drawerRow("news") == null);
+        // The queue then holds the offline task and the new one: both run.
+        waitFor("unsubscribed", () -> !server.subscriptions("alice").contains("news") && drawerRow("news") == null
+                && NetworkTaskQueue.getInstance().size() == 0);
         assertEquals("Unsubscribed from news", ShadowToast.getTextOfLatestToast());
         assertEquals(3, App.getMySubreddits().size());
         assertNotNull(activity.mToolbar.getMenu().findItem(R.id.menu_item_subscribe));
