@@ -201,7 +201,9 @@ public abstract class AppTest {
         waitFor(text, new Condition() {
             @Override public boolean holds() {
                 layout();
-                RecyclerView list = (RecyclerView) current().findViewById(android.R.id.list);
+                // Until the first token arrives, the content frame holds no screen.
+                View screen = current();
+                RecyclerView list = screen == null ? null : (RecyclerView) screen.findViewById(android.R.id.list);
                 for (int i = 0; list != null && found[0] == null && i < list.getChildCount(); i++) {
                     found[0] = texts(list.getChildAt(i)).contains(text) ? list.getChildAt(i) : null;
                 }
