@@ -138,7 +138,7 @@ public abstract class AppTest {
 
     protected void idle() {
         deliverStarts(false);
-        boolean running = service != null && !shadowOf(service.get()).isStoppedBySelf();
+        boolean running = service != null && !serviceStopped();
         shadowOf(Looper.getMainLooper()).idle();
         deliverStarts(running);
     }
@@ -150,7 +150,7 @@ public abstract class AppTest {
     private void deliverStarts(boolean toRunning) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (intent != null) {
-            if (!toRunning && (service == null || shadowOf(service.get()).isStoppedBySelf())) {
+            if (!toRunning && (service == null || serviceStopped())) {
                 service = Robolectric.buildService(NetworkTaskService.class, intent).create();
             }
             service.startCommand(0, 1);

@@ -29,8 +29,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import retrofit.RestAdapter;
-import retrofit.converter.JacksonConverter;
 import retrofit.RetrofitError;
+import retrofit.converter.JacksonConverter;
 
 /**
  * Holds one lazily built RestAdapter and RedditService. Results reach listeners only through
