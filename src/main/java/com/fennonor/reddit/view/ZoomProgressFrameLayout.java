@@ -229,18 +229,18 @@ abstract class ZoomProgressFrameLayout extends ProgressFrameLayout {
     }
 
     private void render() {
-        double mSpringValue = mSpring.getCurrentValue();
+        double value = mSpring.getCurrentValue();
         // Nothing is drawn until zoomImageFromThumb has recorded both bounds; spring updates
         // before that are ignored.
         if (startBoundsThumb != null) {
             int initHeightDiff = startBoundsThumb.top - startBoundsExpanded.top;
             // At value 0 the view sits at the thumbnail's top (offset initHeightDiff); at 1 it
             // rests at its own top with no offset.
-            float translationY = (float) SpringUtil.mapValueFromRangeToRange(1 - mSpringValue, 0, 1, 0, initHeightDiff);
+            float translationY = (float) SpringUtil.mapValueFromRangeToRange(1 - value, 0, 1, 0, initHeightDiff);
             // Height factor runs from thumb height over this layout's height up to 1. For example,
             // a 200px thumb in a 1000px layout starts at 0.2, so a 1000px expanded view begins
             // 200px tall.
-            float scaleY = (float) SpringUtil.mapValueFromRangeToRange(mSpringValue, 0, 1, (float) startBoundsThumb.height() / getHeight(), 1);
+            float scaleY = (float) SpringUtil.mapValueFromRangeToRange(value, 0, 1, (float) startBoundsThumb.height() / getHeight(), 1);
 
             android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) expandedImageView.getLayoutParams();
             layoutParams.height = (int) (startBoundsExpanded.height() * scaleY);
