@@ -262,7 +262,7 @@ abstract class ZoomProgressFrameLayout extends ProgressFrameLayout {
         expandedImageView.getGlobalVisibleRect(startBoundsExpanded);
 
         // startScale uses the same ratio as the start of render's height factor.
-        float startScale = (float) startBoundsThumb.height() / (float) getHeight();
+        float startScale = (float) startBoundsThumb.height() / getHeight();
 
         // Hide the thumbnail and show the zoomed-in view. When the animation
         // begins,
