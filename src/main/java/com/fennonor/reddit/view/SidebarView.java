@@ -26,9 +26,9 @@ public class SidebarView extends ProgressFrameLayout implements BaseScreenView {
         super(context);
 
         screen = sidebarScreen;
-        View mContentView = LayoutInflater.from(context).inflate(R.layout.article, this, true);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.article, this, true);
 
-        mWebview = (WebView) mContentView.findViewById(R.id.content_container);
+        mWebview = (WebView) contentView.findViewById(R.id.content_container);
         // An alpha of 1 out of 255 leaves the page background almost fully transparent, so
         // whatever lies behind the WebView shows through.
         mWebview.setBackgroundColor(Color.argb(1, 0, 0, 0));
