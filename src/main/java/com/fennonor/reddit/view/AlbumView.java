@@ -86,8 +86,7 @@ public class AlbumView extends ProgressFrameLayout implements BaseScreenView {
         mRecyclerView = (RecyclerView) mContentView.findViewById(android.R.id.list);
         mAlbumAdapter = new AlbumAdapter(screen);
         mRecyclerView.setAdapter(mAlbumAdapter);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(context));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 

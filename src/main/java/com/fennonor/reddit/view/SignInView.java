@@ -79,8 +79,7 @@ public class SignInView extends ProgressFrameLayout implements BaseScreenView {
             }
         };
         mSignInWebView.setWebViewClient(webViewClient);
-        WebChromeClient webChromeClient = new WebChromeClient();
-        mSignInWebView.setWebChromeClient(webChromeClient);
+        mSignInWebView.setWebChromeClient(new WebChromeClient());
 
         setContentShown(true);
         // The listener reads screen only when a redirect arrives, which is after this assignment.
