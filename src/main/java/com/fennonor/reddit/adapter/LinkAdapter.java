@@ -252,7 +252,7 @@ public class LinkAdapter extends BaseLinkAdapter {
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         imageViewFrame.drawableHotspotChanged(event.getX(), event
                                 .getY());
                     }

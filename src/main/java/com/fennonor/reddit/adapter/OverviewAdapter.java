@@ -373,7 +373,7 @@ public class OverviewAdapter extends BaseLinkAdapter {
 				imageView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							imageViewFrame.drawableHotspotChanged(event.getX(), event.getY());
 						}
 						return false;
