@@ -55,17 +55,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                 final ImgurPhoto imgurPhoto = imgurAlbum.data.get(position);
                 // Keeps the photo's aspect ratio. For example, a 1080 px wide view showing an
                 // 800×600 photo gets a height of 810.
-                int newHeight = (int) ((float) holder.imageView.getWidth() * imgurPhoto.height / imgurPhoto.width);
+                final int newHeight = (int) ((float) holder.imageView.getWidth() * imgurPhoto.height / imgurPhoto.width);
                 holder.imageView.getLayoutParams().height = newHeight;
                 holder.imageView.requestLayout();
-                final int finalNewHeight = newHeight;
                 holder.imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // The image is requested only after layout reaches the new height, so it
                         // loads at its final size. Until then the listener stays registered and
                         // checks again on each layout.
-                        if (holder.imageView.getHeight() == finalNewHeight) {
+                        if (holder.imageView.getHeight() == newHeight) {
                             holder.imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             DraweeController controller = Fresco.newDraweeControllerBuilder()
                                     .setUri(Uri.parse(imgurPhoto.getLink(holder.imageView.getWidth())))
