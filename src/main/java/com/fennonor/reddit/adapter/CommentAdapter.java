@@ -404,10 +404,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         // Without a sign-in, the sign-in screen is pushed with a task that resumes adding the
         // comment. Otherwise a reply dialog is shown, keyed by the link's name.
         if (App.getActiveSignIn() == null) {
-            SignInScreen screen = new SignInScreen();
-            screen.setAction(new GoToAddCommentTask(link.name));
-            Backstack.getInstance().addScreen(screen);
-            ((MyActivity) mContext).setCurrentScreen(screen, Direction.FORWARD);
+            SignInScreen signInScreen = new SignInScreen();
+            signInScreen.setAction(new GoToAddCommentTask(link.name));
+            Backstack.getInstance().addScreen(signInScreen);
+            ((MyActivity) mContext).setCurrentScreen(signInScreen, Direction.FORWARD);
         } else {
             FragmentManager fm = ((AppCompatActivity) mContext).getSupportFragmentManager();
             AddCommentDialogFragment addCommentDialog = new AddCommentDialogFragment();
