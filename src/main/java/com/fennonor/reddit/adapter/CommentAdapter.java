@@ -595,13 +595,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
     }
 
-    public void addPostedReply(Comment comment, String id) {
+    public void addPostedReply(Comment comment, String parentName) {
         //add to allItems first, then items
         for (int i = 0; i < allItems.size(); i++) {
             CommentItem item = allItems.get(i);
-            // id is the parent's name. The reply gets the parent's depth + 1 and its id as
-            // parentId.
-            if (item instanceof Comment && ((Comment) item).name.equals(id)) {
+            // The reply gets the parent's depth + 1 and its id as parentId.
+            if (item instanceof Comment && ((Comment) item).name.equals(parentName)) {
                 comment.depth = item.depth + 1;
                 comment.parentId = ((Comment) item).id;
                 // Inserted directly after the parent, ahead of the parent's existing replies.
@@ -613,7 +612,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         // The reply only appears if its parent is currently visible.
         for (int i = 0; i < items.size(); i++) {
             CommentItem item = items.get(i);
-            if (item instanceof Comment && ((Comment) item).name.equals(id)) {
+            if (item instanceof Comment && ((Comment) item).name.equals(parentName)) {
                 items.add(i + 1, comment);
                 // One for the header row and one to land after the parent.
                 this.notifyItemInserted(i + 2);
