@@ -26,8 +26,8 @@ public class Backstack {
         screens.clear();
     }
 
-    public void addScreen(Screen subredditScreen) {
-        screens.add(subredditScreen);
+    public void addScreen(Screen screen) {
+        screens.add(screen);
     }
 
     /**
