@@ -42,10 +42,10 @@ public class AddReplyDialogFragment extends DialogFragment {
                     replyEditText.setError(getResources().getString(R.string.type_a_reply));
                 } else {
                     // The caller must put the target id in the arguments under key "id".
-                    String linkId = getArguments().getString("id");
-                    App.bus.post(new AddCommentEvent(replyBody, linkId));
+                    String parentId = getArguments().getString("id");
+                    App.bus.post(new AddCommentEvent(replyBody, parentId));
                     // Needs an active sign-in, because its username is read when Save is pressed.
-                    NetworkTaskQueue.getInstance().add(new AddCommentTask(replyBody, linkId, App.getActiveSignIn().username));
+                    NetworkTaskQueue.getInstance().add(new AddCommentTask(replyBody, parentId, App.getActiveSignIn().username));
                 }
             }
         })
