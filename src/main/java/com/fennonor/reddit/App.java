@@ -108,11 +108,10 @@ public class App extends MultiDexApplication {
         // The device year class drives the cache size below.
         year = YearClass.get(getApplicationContext());
 
-        int memClass = year;
         int cacheSize = 1024 * 10;
         // With no sizeOf override, each entry counts as one unit. That gives 10240 entries, halved
         // to 5120 on devices of year class 2011 or older.
-        if (memClass <= 2011) {
+        if (year <= 2011) {
             cacheSize = cacheSize/2;
         }
         cache = new LruCache(cacheSize);
