@@ -183,9 +183,8 @@ public class App extends MultiDexApplication {
             ObjectMapper mapper = new ObjectMapper();
 
             try {
-                List<TokenResult> users = mapper.readValue(json, new TypeReference<List<TokenResult>>() {
+                signInDataList = mapper.readValue(json, new TypeReference<List<TokenResult>>() {
                 });
-                signInDataList = users;
                 if (signInDataList.size() > 0) {
                     initMySubreddits();
                 }
@@ -200,9 +199,8 @@ public class App extends MultiDexApplication {
             ObjectMapper mapper = new ObjectMapper();
 
             try {
-                TokenResult token = mapper.readValue(json, new TypeReference<TokenResult>() {
+                contextlessToken = mapper.readValue(json, new TypeReference<TokenResult>() {
                 });
-                contextlessToken = token;
 
             } catch (Exception e) {
 
