@@ -34,14 +34,12 @@ public class ImageUtils {
         Resources resources = App.context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, 16dp at density 2.0 gives 32px.
-        float px = metrics.density * dp;
-        return px;
+        return metrics.density * dp;
     }
 
     public static float convertPixelsToDp(float px){
         Resources resources = App.context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / metrics.density;
-        return dp;
+        return px / metrics.density;
     }
 }
