@@ -18,14 +18,14 @@ public class CustomMoPubStaticNativeAdRenderer extends MoPubStaticNativeAdRender
 
         super.renderAdView(view, staticNativeAd);
 
-        StaticNativeViewHolder mViewHolderMap = this.mViewHolderMap.get(view);
+        StaticNativeViewHolder viewHolder = mViewHolderMap.get(view);
 
-        if (mViewHolderMap != null) {
+        if (viewHolder != null) {
             // A text view left empty is set to GONE so it takes no layout space.
-            if (mViewHolderMap.textView.length() > 0) {
-                mViewHolderMap.textView.setVisibility(View.VISIBLE);
+            if (viewHolder.textView.length() > 0) {
+                viewHolder.textView.setVisibility(View.VISIBLE);
             } else {
-                mViewHolderMap.textView.setVisibility(View.GONE);
+                viewHolder.textView.setVisibility(View.GONE);
             }
         }
     }
