@@ -40,15 +40,15 @@ public class VideoUtils {
     private static Map<String, String> getVideoUrlsForVideoId(String videoId) {
         try{
             // The argument itself is parsed as the query string.
-            Map<String, List<String>> p = mapFromQueryStringComponents(videoId);
-            if(p != null) {
-                String streamMapString = p.get("url_encoded_fmt_stream_map").get(0);
+            Map<String, List<String>> videoInfo = mapFromQueryStringComponents(videoId);
+            if(videoInfo != null) {
+                String streamMapString = videoInfo.get("url_encoded_fmt_stream_map").get(0);
                 if(streamMapString.length() > 0) {
                     // Each comma-separated entry of the stream map is its own query string.
                     List<String> streamMapArray = Arrays.asList(streamMapString.split(","));
                     Map<String, String> resultMap = new HashMap<>();
-                    for (String string : streamMapArray) {
-                        Map<String, List<String>> streamMap = mapFromQueryStringComponents(string);
+                    for (String stream : streamMapArray) {
+                        Map<String, List<String>> streamMap = mapFromQueryStringComponents(stream);
                         String type = URLDecoder.decode(streamMap.get("type").get(0));
 
                         // Check if the url contains Key stereo3d. Then it will be Real3D
