@@ -19,12 +19,12 @@ public class DefaultSubredditsEvent implements Serializable {
      */
     public DefaultSubredditsEvent() { }
 
-    public DefaultSubredditsEvent(List<Thing> exploreTabLinkThings) {
+    public DefaultSubredditsEvent(List<Thing> subredditThings) {
 
         boolean showNsfwContent = PrefsUtils.getBoolean("show_nsfw_content", false);
 
         subreddits = new ArrayList<Subreddit>();
-        for (Thing thing : exploreTabLinkThings) {
+        for (Thing thing : subredditThings) {
             // Every element must be a SubredditThing; any other Thing throws ClassCastException
             // here.
             Subreddit subreddit = ((SubredditThing) thing).data;
