@@ -52,13 +52,13 @@ public class AddCommentTask extends BaseNetworkTask{
                     }
 
                     @Override
-                    public void onSuccess(AddCommentResponse subscribeResponse) {
+                    public void onSuccess(AddCommentResponse addCommentResponse) {
                         // The comment event is posted only when the first returned thing is a
                         // CommentThing. Either way, the task is still reported as done.
-                        if(subscribeResponse != null && subscribeResponse.dataResponse != null && subscribeResponse.dataResponse.data != null
-                                && subscribeResponse.dataResponse.data.things != null && subscribeResponse.dataResponse.data.things.size() > 0
-                                && subscribeResponse.dataResponse.data.things.get(0) instanceof  CommentThing) {
-                            App.bus.post(subscribeResponse);
+                        if(addCommentResponse != null && addCommentResponse.dataResponse != null && addCommentResponse.dataResponse.data != null
+                                && addCommentResponse.dataResponse.data.things != null && addCommentResponse.dataResponse.data.things.size() > 0
+                                && addCommentResponse.dataResponse.data.things.get(0) instanceof  CommentThing) {
+                            App.bus.post(addCommentResponse);
                         }
                         callback.onSuccess();
                     }

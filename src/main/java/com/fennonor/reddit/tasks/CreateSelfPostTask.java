@@ -57,10 +57,10 @@ public class CreateSelfPostTask extends BaseNetworkTask {
                     }
 
                     @Override
-                    public void onSuccess(CreatePostResponse subscribeResponse) {
+                    public void onSuccess(CreatePostResponse createPostResponse) {
                         // The response is posted without checking its contents, and the task is
                         // then reported done.
-                        App.bus.post(subscribeResponse);
+                        App.bus.post(createPostResponse);
                         callback.onSuccess();
                     }
 

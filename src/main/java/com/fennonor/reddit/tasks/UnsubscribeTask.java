@@ -59,10 +59,10 @@ public class UnsubscribeTask extends BaseNetworkTask {
                         }
 
                         @Override
-                        public void onSuccess(SubscribeResponse voteResponse) {
+                        public void onSuccess(SubscribeResponse subscribeResponse) {
                             // The event carries both the response and the subreddit, and is posted
                             // before success is reported.
-                            App.bus.post(new UnsubscribeEvent(voteResponse, subreddit));
+                            App.bus.post(new UnsubscribeEvent(subscribeResponse, subreddit));
                             callback.onSuccess();
                         }
 
@@ -95,9 +95,9 @@ public class UnsubscribeTask extends BaseNetworkTask {
     public boolean equals(Object obj) {
         boolean equal =  false;
         if (obj instanceof UnsubscribeTask) {
-            UnsubscribeTask otherSubscribe = (UnsubscribeTask) obj;
-            equal = this.type.getClass().equals(otherSubscribe.type.getClass())
-                    && this.subreddit.equals(otherSubscribe.subreddit);
+            UnsubscribeTask otherTask = (UnsubscribeTask) obj;
+            equal = this.type.getClass().equals(otherTask.type.getClass())
+                    && this.subreddit.equals(otherTask.subreddit);
         } else {
             equal =  super.equals(obj);
         }
