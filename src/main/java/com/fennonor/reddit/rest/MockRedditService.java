@@ -117,7 +117,7 @@ public class MockRedditService implements RedditService {
     }
 
     @Override
-    public void getPosts(@Header("Authorization") String auth, @Path("sort") String sort, @Query("t") String time, @Query("after") Callback<ListingThing> callback) {
+    public void getPosts(@Header("Authorization") String auth, @Path("sort") String sort, @Query("t") String time, Callback<ListingThing> callback) {
         // Uses the same asset and parsing as the other overload.
         String posts = readAsset(App.context.getAssets(), "GET_posts.json");
         ObjectMapper mapper = new ObjectMapper();

@@ -62,7 +62,7 @@ public interface RedditService {
     void getPosts(@Header("Authorization") String auth, @Path("name") String subreddit, @Path("sort") String sort, @Query("t") String time, Callback<ListingThing> callback);
 
     @GET("/oauth.reddit.com/{sort}/.json?raw_json=1")
-    void getPosts(@Header("Authorization") String auth, @Path("sort") String sort, @Query("t") String time, @Query("after") Callback<ListingThing> callback);
+    void getPosts(@Header("Authorization") String auth, @Path("sort") String sort, @Query("t") String time, Callback<ListingThing> callback);
 
     /**
      * after is the fullname of the last item already shown, so the page starts after it. limit
