@@ -45,8 +45,6 @@ public class NetworkTaskService extends Service implements BaseNetworkTask.Callb
                 tasksToAddBack.add(task);
                 task = NetworkTaskQueue.getInstance().peek();
             }
-            if(task == null && NetworkTaskQueue.getInstance().peek() != null) {
-            }
             for(BaseNetworkTask removedTask : tasksToAddBack) {
                 NetworkTaskQueue.getInstance().addWithoutStarting(removedTask);
             }
