@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browsing jobs: the drawer, sorts, paging, deep links, profiles, sidebar, subscriptions, settings,
+ * Browsing: the drawer, sorts, paging, deep links, profiles, sidebar, subscriptions, settings,
  * the network error screen and back.
  */
 public class BrowsingTest extends AppTest {

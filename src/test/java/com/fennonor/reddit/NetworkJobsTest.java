@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The network jobs: tokens, sign-in and out, the queued account tasks (vote, save, subscribe,
+ * Network: tokens, sign-in and out, the queued account tasks (vote, save, subscribe,
  * comment, submit), more comments, subreddit search, network failure and the offline service.
  */
 public class NetworkJobsTest extends AppTest {

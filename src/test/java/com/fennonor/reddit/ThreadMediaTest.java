@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Threads, links and media (issue 5): each job from MyActivity's start against the stub server.
+ * Threads, links and media, each reached from MyActivity's start against the stub server.
  */
 @Config(qualifiers = "w1080dp-h4000dp")
 public class ThreadMediaTest extends AppTest {
