@@ -41,8 +41,8 @@ public class AppStartTest extends AppTest {
     @Test public void startsSignedInWithStoredAccountAndSubreddits() {
         start(null);
         rows();
-        String code = server.authorize("https://www.reddit.com/api/v1/authorize.compact?state=s1&redirect_uri=http://redirect.example", "alice", true);
-        RestSingleton.getInstance().getToken(code.replaceAll(".*code=", ""), null);
+        String redirect = server.authorize("https://www.reddit.com/api/v1/authorize.compact?state=s1&redirect_uri=http://redirect.example", "alice", true);
+        RestSingleton.getInstance().getToken(redirect.replaceAll(".*code=", ""), null);
         waitFor("stored subreddits", new Condition() {
             @Override public boolean holds() {
                 return App.getMySubreddits().size() == 3;

@@ -265,8 +265,8 @@ public class BrowsingTest extends AppTest {
     @Test public void subscribeAndUnsubscribeFromSubredditMenu() {
         start("/r/news");
         rows();
-        String code = server.authorize("https://www.reddit.com/api/v1/authorize.compact?state=s1&redirect_uri=http://redirect.example", "alice", true);
-        RestSingleton.getInstance().getToken(code.replaceAll(".*code=", ""), null);
+        String redirect = server.authorize("https://www.reddit.com/api/v1/authorize.compact?state=s1&redirect_uri=http://redirect.example", "alice", true);
+        RestSingleton.getInstance().getToken(redirect.replaceAll(".*code=", ""), null);
         waitFor("alice's subreddits", () -> drawerRow("programming") != null);
 
         tapMenu(R.id.menu_item_subscribe);
