@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsService;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -174,15 +176,15 @@ public class ThreadMediaTest extends AppTest {
         packages.addIntentFilterForActivity(browser, view);
         ComponentName tabs = new ComponentName("org.example.browser", "org.example.browser.Tabs");
         packages.addServiceIfNotPresent(tabs);
-        packages.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        packages.addIntentFilterForService(tabs, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
 
         start(null);
         row("Solar output").findViewById(R.id.link_layout).performClick();
         Intent tab = started();
         assertEquals(server.url() + "example.com/news/solar-record", tab.getDataString());
         assertEquals("org.example.browser", tab.getPackage());
-        PendingIntent action = tab.getBundleExtra("android.support.customtabs.extra.ACTION_BUTTON_BUNDLE")
-                .getParcelable("android.support.customtabs.customaction.PENDING_INTENT");
+        PendingIntent action = tab.getBundleExtra(CustomTabsIntent.EXTRA_ACTION_BUTTON_BUNDLE)
+                .getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
         Intent comments = shadowOf(action).getSavedIntent();
         assertTrue(comments.getBooleanExtra("FromChromeCustomTab", false));
 
