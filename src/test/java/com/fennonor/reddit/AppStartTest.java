@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fennonor.reddit.adapter.DrawerAdapter;
 import com.fennonor.reddit.model.TokenResult;
 import com.fennonor.reddit.rest.RestSingleton;
 import com.fennonor.reddit.screen.Backstack;
@@ -66,9 +67,9 @@ public class AppStartTest extends AppTest {
         controller.pause().resume();
         App.bus.post(new com.fennonor.reddit.events.SubredditChangedEvent("programming"));
         layout();
-        RecyclerView drawerList = (RecyclerView) activity.findViewById(R.id.left_drawer);
+        DrawerAdapter drawerAdapter = (DrawerAdapter) ((RecyclerView) activity.findViewById(R.id.left_drawer)).getAdapter();
         // Rows: account, three actions, Front Page, All, askscience, pics, programming.
-        assertEquals(1, drawerList.getAdapter().getItemViewType(8));
+        assertEquals(drawerAdapter.VIEW_TYPE_SELECTED, drawerAdapter.getItemViewType(8));
     }
 
     @Test public void nativeAdShowsTextViewOnlyWithText() {

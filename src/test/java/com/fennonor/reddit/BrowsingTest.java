@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fennonor.reddit.adapter.DrawerAdapter;
 import com.fennonor.reddit.rest.RestSingleton;
 import com.fennonor.reddit.screen.Backstack;
 import com.fennonor.reddit.tasks.NetworkTaskQueue;
@@ -73,7 +74,7 @@ public class BrowsingTest extends AppTest {
         RecyclerView rows = (RecyclerView) activity.findViewById(R.id.left_drawer);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType() == 1) {
+            if (rows.getChildViewHolder(rows.getChildAt(i)).getItemViewType() == ((DrawerAdapter) rows.getAdapter()).VIEW_TYPE_SELECTED) {
                 names.add(texts(rows.getChildAt(i)));
             }
         }
