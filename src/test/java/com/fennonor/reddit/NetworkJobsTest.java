@@ -282,8 +282,7 @@ public class NetworkJobsTest extends AppTest {
         choose(parent.findViewById(R.id.comment_action), R.id.menu_item_reply);
         comment("Pumped hydro helps.");
         done("Comment posted");
-        // The reply is the row under its parent, one level deeper. (Its text is read from the row's
-        // comment: Robolectric's ViewAnimator shadow shows the wrong child of a rebound switcher.)
+        // The reply is the row under its parent, one level deeper.
         RecyclerView list = (RecyclerView) current().findViewById(android.R.id.list);
         View reply = list.getChildAt(list.indexOfChild(row("Storage is still the hard part.")) + 1);
         assertEquals("Pumped hydro helps.", ((Comment) reply.getTag()).body);
